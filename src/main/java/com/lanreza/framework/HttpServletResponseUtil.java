@@ -17,8 +17,7 @@ public class HttpServletResponseUtil {
 		response.reset();
 		response.setContentType("text/html; charset=UTF-8");
 		PrintWriter out = response.getWriter();
-		// The message parameter is not used; this fixed text is always written.
-		out.println(getAlertMessage("요청하신 파일은 존재하지않습니다"));
+		out.println(getAlertMessage(message));
 	}
 	
 	public static String getAlertMessage(String message) {

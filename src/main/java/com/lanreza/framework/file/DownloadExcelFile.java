@@ -321,14 +321,11 @@ public abstract class DownloadExcelFile {
 		// Get the new row
 		Row newRow = worksheet.getRow(destinationRowNum);
 		
-		// If the row exist in destination, push down the rows at the destination by 1 else create a new row
+		// If the row exist in destination, push down the rows from the destination to the last row by 1, then create a new row
 		if (newRow != null) {
-			// If the target row exists, only it and the next row are pushed down by one, and the
-			// existing row object is then filled.
-			worksheet.shiftRows(destinationRowNum, destinationRowNum + 1, 1);
-		} else {
-			newRow = worksheet.createRow(destinationRowNum);
+			worksheet.shiftRows(destinationRowNum, worksheet.getLastRowNum(), 1);
 		}
+		newRow = worksheet.createRow(destinationRowNum);
 		
 		// Loop through source columns to add to new row
 		for (int i = 0; i < sourceRow.getPhysicalNumberOfCells(); i++) {
@@ -478,8 +475,7 @@ public abstract class DownloadExcelFile {
 					long value = (Long)obj;
 					cell.setCellValue(value);
 				}else if(obj instanceof Float){
-					// Float is truncated to a whole number before being stored.
-					float value = ((Float)obj).longValue();
+					float value = (Float)obj;
 					cell.setCellValue(value);
 				}else if(obj instanceof Double){
 					double value = (Double)obj;
