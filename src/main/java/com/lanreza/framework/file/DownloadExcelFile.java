@@ -104,18 +104,17 @@ public abstract class DownloadExcelFile {
 				Sheet sheet = wb.getSheetAt(0);						
 				Row row = null;
 				
-				// Physical count skips empty rows, so rows past that count are never visited when
-				// gaps exist.
-				int rows = sheet.getPhysicalNumberOfRows();
+				// Last row index + 1, so rows after empty rows are visited too.
+				int rows = sheet.getLastRowNum() + 1;
 				int cells;
 				for(int i=0; i<rows; i++) {
 					row = sheet.getRow(i);
 					
 					if(row !=null) {
 						
-						cells = row.getPhysicalNumberOfCells();
-						// Uses <= because physical cell count ignores gaps, giving one extra
-						// index; getCell beyond the end returns null.
+						cells = row.getLastCellNum();
+						// Last cell index + 1, so cells after empty cells are visited too; getCell
+						// beyond the end returns null.
 						for(int j=0; j<=cells; j++) {
 									
 							Cell cell = row.getCell(j);
@@ -157,6 +156,13 @@ public abstract class DownloadExcelFile {
 						
 					}
 				}
+				if(fis!=null) {
+					try {
+						fis.close();
+					}catch(Exception e) {
+						
+					}
+				}
 			}
 			
 		}else {
@@ -185,7 +191,7 @@ public abstract class DownloadExcelFile {
 				Row row = null;
 				Row rowItem =null;
 				
-				int rows = sheet.getPhysicalNumberOfRows();
+				int rows = sheet.getLastRowNum() + 1;
 				int cols ;
 				int rowNo = -1;
 				
@@ -195,12 +201,10 @@ public abstract class DownloadExcelFile {
 					row = sheet.getRow(i);
 					
 					if(row !=null) {
-						cols = row.getPhysicalNumberOfCells();
+						cols = row.getLastCellNum();
 						for(int j=0; j<=cols; j++) {
 							Cell cell = row.getCell(j);
-							if(cell !=null){
-								// getStringCellValue throws for numeric or boolean cells, so any
-								// non-text cell before the marker aborts the export.
+							if(cell !=null && cell.getCellType() == CellType.STRING){
 								String value = cell.getStringCellValue();
 								if(value.startsWith("#####")&&value.endsWith("#####")){
 									rowNo = i;
@@ -218,7 +222,7 @@ public abstract class DownloadExcelFile {
 				}else {
 					
 					// ROWWRITE
-					if( rowNo >0) {
+					if( rowNo >=0) {
 						writeRowsForeach(wb, sheet, rowItem, rowNo, dataRowLength);
 						download(request, response, xlsFileName);			
 						wb.write(response.getOutputStream());
@@ -233,6 +237,11 @@ public abstract class DownloadExcelFile {
 				if(wb!=null) {
 					try {
 						wb.close();
+					}catch(Exception e) {}
+				}
+				if(fis!=null) {
+					try {
+						fis.close();
 					}catch(Exception e) {}
 				}
 			}			
@@ -328,7 +337,7 @@ public abstract class DownloadExcelFile {
 		newRow = worksheet.createRow(destinationRowNum);
 		
 		// Loop through source columns to add to new row
-		for (int i = 0; i < sourceRow.getPhysicalNumberOfCells(); i++) {
+		for (int i = 0; i < sourceRow.getLastCellNum(); i++) {
 			// Grab a copy of the old/new cell
 			Cell oldCell = sourceRow.getCell(i);
 			Cell newCell = newRow.createCell(i);
@@ -416,7 +425,7 @@ public abstract class DownloadExcelFile {
 				int length = rowLast.getPhysicalNumberOfCells();
 				for(j=0; j < length; j++) {
 					Cell cell = rowLast.getCell(j);
-					if(cell !=null){
+					if(cell !=null && cell.getCellType() == CellType.STRING){
 						String value = rowLast.getCell(j).getStringCellValue();
 						if(value.startsWith("#####")&&value.endsWith("#####")){
 							
@@ -431,10 +440,10 @@ public abstract class DownloadExcelFile {
 			// instead of markers.
 			rowLast = designedRow;
 			
-			int length = rowLast.getPhysicalNumberOfCells();
+			int length = rowLast.getLastCellNum();
 			for(j=0; j < length; j++) {
 				Cell cell = rowLast.getCell(j);
-				if(cell !=null){
+				if(cell !=null && cell.getCellType() == CellType.STRING){
 					String value = rowLast.getCell(j).getStringCellValue();
 					
 					if(value.startsWith("#####")&&value.endsWith("#####")){

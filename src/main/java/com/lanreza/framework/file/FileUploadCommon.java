@@ -182,7 +182,8 @@ public abstract class FileUploadCommon {
 		
 		String lowercaseExtionsion = extension == null ? "" : extension.toLowerCase();
 		
-		if(".html.htm.php.php3.php4.phtml.phps.in.cgi.pl.shtml.jsp.js.jspx.exe.com.bat.sh".indexOf(lowercaseExtionsion) == -1){
+		// Whole extensions are compared: each is looked up with the '.' that ends it in the list.
+		if(".html.htm.php.php3.php4.phtml.phps.in.cgi.pl.shtml.jsp.js.jspx.exe.com.bat.sh.jspf.xhtml.asp.aspx.asa.ashx.php5.phar.cfm.cmd.vbs.".indexOf(lowercaseExtionsion + ".") == -1){
 			return true;
 		}
 		

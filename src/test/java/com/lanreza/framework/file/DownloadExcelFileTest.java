@@ -52,13 +52,19 @@ public class DownloadExcelFileTest {
 		return item;
 	}
 
-	private File template(String fileName, String[]... rows) throws Exception {
+	/** A null row or cell is left out of the sheet; a Number makes a numeric cell. */
+	private File template(String fileName, Object[]... rows) throws Exception {
 		File file = new File(tmp.getRoot(), fileName);
 		Workbook wb = new XSSFWorkbook();
 		Sheet sheet = wb.createSheet();
 		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] == null) continue;
 			Row row = sheet.createRow(i);
-			for (int j = 0; j < rows[i].length; j++) row.createCell(j).setCellValue(rows[i][j]);
+			for (int j = 0; j < rows[i].length; j++) {
+				Object value = rows[i][j];
+				if (value instanceof Number) row.createCell(j).setCellValue(((Number) value).doubleValue());
+				else if (value != null) row.createCell(j).setCellValue((String) value);
+			}
 		}
 		FileOutputStream out = new FileOutputStream(file);
 		wb.write(out);
@@ -104,6 +110,27 @@ public class DownloadExcelFileTest {
 	}
 
 	@Test
+	public void makeWorkBookListReadsTemplatesWithGapsAndNumbers() throws Exception {
+		File file = template("gaps.xlsx", new Object[] {"Name", 2026}, null, null,
+				new Object[] {"#####name#####", 0, null, "#####qty#####"}, new Object[] {"Total"});
+		ItemExcel excel = new ItemExcel(Arrays.asList(item("apple", 1200), item("pear", 3)));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+
+		excel.makeWorkBookList(webRequest(), response, file, 2);
+
+		Sheet sheet = sheetOf(response);
+		assertEquals(2026, sheet.getRow(0).getCell(1).getNumericCellValue(), 0);
+		String[] names = {"apple", "pear"};
+		double[] qtys = {1200, 3};
+		for (int i = 0; i < 2; i++) {
+			assertEquals(names[i], text(sheet, i + 3, 0));
+			assertEquals(0, sheet.getRow(i + 3).getCell(1).getNumericCellValue(), 0);
+			assertEquals(qtys[i], sheet.getRow(i + 3).getCell(3).getNumericCellValue(), 0);
+		}
+		assertEquals("Total", text(sheet, 5, 0));
+	}
+
+	@Test
 	public void makeWorkBookListAnswersWithAlert() throws Exception {
 		ItemExcel excel = new ItemExcel(Arrays.asList(item("apple", 1)));
 		File list = template("list.xlsx", new String[] {"Name"}, new String[] {"#####name#####"});
@@ -125,7 +152,8 @@ public class DownloadExcelFileTest {
 
 	@Test
 	public void makeWorkBookMapFillsEveryMarkerUnderTheTemplateName() throws Exception {
-		File file = template("summary.xlsx", new String[] {"Name", "#####name#####"}, new String[] {"Qty", "#####qty#####"});
+		File file = template("summary.xlsx", new String[] {"Name", "#####name#####"}, null,
+				new String[] {"Qty", null, null, "#####qty#####"});
 		ItemExcel excel = new ItemExcel(Arrays.asList(item("pear", 3L)));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 
@@ -135,7 +163,7 @@ public class DownloadExcelFileTest {
 		Sheet sheet = sheetOf(response);
 		assertEquals("Name", text(sheet, 0, 0));
 		assertEquals("pear", text(sheet, 0, 1));
-		assertEquals(3, sheet.getRow(1).getCell(1).getNumericCellValue(), 0);
+		assertEquals(3, sheet.getRow(2).getCell(3).getNumericCellValue(), 0);
 	}
 
 	@Test

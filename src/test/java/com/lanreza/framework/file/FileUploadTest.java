@@ -97,6 +97,8 @@ public class FileUploadTest {
 		final ImageUploader uploader = new ImageUploader(config(tmp.getRoot().getPath()), new HashMap<String, Object>());
 		final MockMultipartHttpServletRequest jsp = new MockMultipartHttpServletRequest();
 		jsp.addFile(file("image1", "shell.jsp", "x"));
+		final MockMultipartHttpServletRequest xhtml = new MockMultipartHttpServletRequest();
+		xhtml.addFile(file("image1", "page.xhtml", "x"));
 		final MockMultipartHttpServletRequest big = new MockMultipartHttpServletRequest();
 		big.addFile(file("image1", "big.png", "01234567890"));
 		final MockMultipartHttpServletRequest total = new MockMultipartHttpServletRequest();
@@ -104,6 +106,7 @@ public class FileUploadTest {
 		total.addFile(file("image2", "b.png", "01234567"));
 
 		assertThrows(InvalidFileExtensionException.class, upload(uploader, jsp));
+		assertThrows(InvalidFileExtensionException.class, upload(uploader, xhtml));
 		assertThrows(InvalidFileLengthException.class, upload(uploader, big));
 		assertThrows(InvalidFileTotalLengthException.class, upload(uploader, total));
 		assertArrayEquals(new String[0], tmp.getRoot().list());
