@@ -7,8 +7,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.springframework.web.multipart.MultipartHttpServletRequest;
-
 public class JSONUtil {
     public static JSONObject makeJSONObjectFromRequest(HttpServletRequest request) {
         return makeJSONObjectFromRequest(request, false, null);
@@ -23,15 +21,7 @@ public class JSONUtil {
      */
     public static JSONObject makeJSONObjectFromRequest(HttpServletRequest request, boolean isLowCase, String[] numberKeys) {
         JSONObject json = new JSONObject();
-        MultipartHttpServletRequest mrequest = null;
-        if (request instanceof MultipartHttpServletRequest) {
-            mrequest = (MultipartHttpServletRequest) request;
-        }
-
-
-        Enumeration<String> parameterNames = (mrequest != null)
-                ? mrequest.getParameterNames()
-                : request.getParameterNames();
+        Enumeration<String> parameterNames = request.getParameterNames();
 
 
         int length = (numberKeys == null) ? 0 : numberKeys.length;
@@ -39,9 +29,7 @@ public class JSONUtil {
 
         while (parameterNames.hasMoreElements()) {
             String name = parameterNames.nextElement();
-            String[] values = (mrequest != null)
-                    ? mrequest.getParameterValues(name)
-                    : request.getParameterValues(name);
+            String[] values = request.getParameterValues(name);
 
             // Lower-casing happens before the numberKeys check, but that check ignores case, so
             // matching works whether or not names were lowered.
