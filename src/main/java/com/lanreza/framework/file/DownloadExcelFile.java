@@ -426,7 +426,7 @@ public abstract class DownloadExcelFile {
 				for(j=0; j < length; j++) {
 					Cell cell = rowLast.getCell(j);
 					if(cell !=null && cell.getCellType() == CellType.STRING){
-						String value = rowLast.getCell(j).getStringCellValue();
+						String value = cell.getStringCellValue();
 						if(value.startsWith("#####")&&value.endsWith("#####")){
 							
 							cell.setCellType(CellType.BLANK);
@@ -444,7 +444,7 @@ public abstract class DownloadExcelFile {
 			for(j=0; j < length; j++) {
 				Cell cell = rowLast.getCell(j);
 				if(cell !=null && cell.getCellType() == CellType.STRING){
-					String value = rowLast.getCell(j).getStringCellValue();
+					String value = cell.getStringCellValue();
 					
 					if(value.startsWith("#####")&&value.endsWith("#####")){
 						
@@ -478,25 +478,19 @@ public abstract class DownloadExcelFile {
 				cell.getCellStyle().setDataFormat(format.getFormat("#,##0"));
 				
 				if(obj instanceof Integer){
-					int value = (Integer)obj;
-					cell.setCellValue(value);
+					cell.setCellValue((Integer)obj);
 				}else if(obj instanceof Long){
-					long value = (Long)obj;
-					cell.setCellValue(value);
+					cell.setCellValue((Long)obj);
 				}else if(obj instanceof Float){
-					float value = (Float)obj;
-					cell.setCellValue(value);
+					cell.setCellValue((Float)obj);
 				}else if(obj instanceof Double){
-					double value = (Double)obj;
-					cell.setCellValue(value);
+					cell.setCellValue((Double)obj);
 				}else{
-					double value = ((BigDecimal)obj).doubleValue();
-					cell.setCellValue(value);
+					cell.setCellValue(((BigDecimal)obj).doubleValue());
 				}
 			}else if(obj instanceof Boolean){
-				boolean value = (Boolean)obj;
 				cell.setCellType(CellType.BOOLEAN);
-				cell.setCellValue(value);
+				cell.setCellValue((Boolean)obj);
 			}else{
 				cell.setCellType(CellType.STRING);
 				cell.setCellValue(obj.toString());
